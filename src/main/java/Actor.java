@@ -77,7 +77,7 @@ public class Actor {
     private byte[][] questTable;                             // 任务表
     static final byte FRAME_HALF = 2;
     private int scrollOffset;                               // 滚动偏移
-    int messageCount;                              // 消息计数
+    int messageTimer;                              // 消息计数
     String[] messages;                        // 消息
     private int shopCursor;             // 商店光标
     static final byte MAX_BLOCKS = 8;  // 最大块数
@@ -538,7 +538,7 @@ public class Actor {
         this.tickCount = 0;
         experience = 0;
         this.scrollOffset = 0;
-        this.messageCount = 0;
+        this.messageTimer = 0;
         this.messages = new String[10];
         shopCursor = 2;
         this.lastActionTime = 0;
@@ -989,9 +989,9 @@ public class Actor {
                         // Alpha fades by 12 per ring. n stays below about 22 while scrollOffset
                         // tops out near 23, so 255 - n*12 stays positive.
                         g.setColor(0xFFFF00 | (255 - n * 12) << 24);
-                        g.drawArc(pixelX - statBase - stage.camX - n, pixelY - stage.camY - 5 - n, sprite.frameWidth + n + n, sprite.frameWidth - 6, (145 - n * 2), 260 + n * 4);
+                        g.drawArc(pixelX - statBase - stage.camX - n, pixelY - stage.camY - 5 - n, sprite.tileWidth + n + n, sprite.tileWidth - 6, (145 - n * 2), 260 + n * 4);
                         g.setColor((255 - n * 12) << 24 | MenuCanvas.randomInt() % 16777216);
-                        g.drawArc(pixelX - statBase - stage.camX - n, pixelY - stage.camY - 10 - n / 2, sprite.frameWidth + n + n, sprite.frameWidth + n, 150, 240);
+                        g.drawArc(pixelX - statBase - stage.camX - n, pixelY - stage.camY - 10 - n / 2, sprite.tileWidth + n + n, sprite.tileWidth + n, 150, 240);
                     }
                 }
                 // While attackPhase is 2, painting grows the aura by 3 per frame, on top of the
@@ -1076,7 +1076,7 @@ public class Actor {
         int b = 64;
 
         // 绘制背景
-        stage.drawPanel(g,
+        GameCanvas.drawFrame(g,
                 a, b, 76, 93,
                 0xFFFFFFFF,
                 0xFFFF00);
@@ -1226,7 +1226,7 @@ public class Actor {
         g.fillRect(0, 0, 176, 208);
         g.setColor(0x730606); // 下部面板背景颜色
         g.fillRect(i0ff, fixedY, 176, 208 - fixedY);
-        stage.drawBorder(g, i0ff, i0ff, 176 - 1, 207 - 0);
+        stage.drawPanel(g, i0ff, i0ff, 176 - 1, 207 - 0);
 
         g.drawLine(2, fixedY, 176 - 3, fixedY);
 
@@ -1296,7 +1296,7 @@ public class Actor {
             final int d = 55;
             g.setColor(0x2100B0);
             g.fillRect(a, b, c, d);
-            stage.drawBorder(g, a, b, c, d);
+            stage.drawPanel(g, a, b, c, d);
             g.setColor(0xFFFFFF);
 
             StringBuffer buf = new StringBuffer();
@@ -1366,12 +1366,12 @@ public class Actor {
                         startTalk();
                         if (step == 1) {
                             if (questTable[questIndex][10] >= 0 && game.itemStats[questTable[questIndex][10]][6] >= questTable[questIndex][11]) {
-                                // Handing in item 17 ends with talk 18 and sets questFlag.
+                                // Handing in item 17 ends with talk 18 and sets lives to 1, which ends the game.
                                 if (questTable[questIndex][10] == 17) {
                                     stage.state = savedState;
                                     pendingTalk = 18;
                                     startTalk();
-                                    stage.questFlag = 1;
+                                    stage.lives = 1;
                                 }
                                 game.itemStats[questTable[questIndex][10]][6] -= questTable[questIndex][11];
                                 if (questTable[questIndex][8] != -1) {

@@ -48,7 +48,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     int centerOffset;
     private byte[][] revealed;
     int mapRows;
-    private GameWorld world;
+    private GameLevel world;
     byte state = STATE_IDLE;
     private int counter;
     int tileHeight;
@@ -80,7 +80,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         hashHeld = false;
         leftSoftHeld = false;
         rightSoftHeld = false;
-        this.world = new GameWorld(this);
+        this.world = new GameLevel(this);
     }
 
     public final void markRevealed(int col, int row) {

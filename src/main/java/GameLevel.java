@@ -104,9 +104,9 @@ public class GameLevel {
             "退出",
     };
 
-    static SpriteSheet panel;
-    static SpriteSheet arm;
-    static SpriteSheet state;
+    static TileSprite dSprite;
+    static TileSprite armSprite;
+    static TileSprite stateSprite;
     final static String[] helpTopics = {
         "游戏简介","使用规则","操作方法",
     };
@@ -214,13 +214,13 @@ public class GameLevel {
             { 0, 0, 0, 0, 0, 0, 0 }
     };
 
-    static SpriteSheet[] sprites;
+    static TileSprite[] sprites;
     byte activeSpawns = 0;
     byte summonCount = 0;
     GameCanvas world;
     /**
      * Indexed by actor kind, which is also the number in the "/s-<kind>.png" file name. [0] and
-     * [1] are the frame width and height passed to SpriteSheet.
+     * [1] are the frame width and height passed to TileSprite.
      */
     static final byte[][] spriteSizes = {
             { 14, 24, 7, 22 },
@@ -423,24 +423,24 @@ public class GameLevel {
         if (world.levelId == 0) {
             activeSpawns = 4;
         }
-        sprites = new SpriteSheet[spriteSizes.length];
+        sprites = new TileSprite[spriteSizes.length];
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = null;
             // Kinds 0 to 7 are always loaded, plus the one or two kinds this area spawns at
             // random. Every other slot stays null.
             if (areaTable[world.levelId][1] == i || areaTable[world.levelId][2] == i || i <= 7) {
-                sprites[i] = new SpriteSheet("/s-" + i + ".png", spriteSizes[i][0], spriteSizes[i][1]);
+                sprites[i] = new TileSprite("/s-" + i + ".png", spriteSizes[i][0], spriteSizes[i][1]);
             }
         }
         // These three sheets are static and are loaded only once. unloadLevel does not clear them.
-        if (panel == null) {
-            panel = new SpriteSheet("/d.png");
+        if (dSprite == null) {
+            dSprite = new TileSprite("/d.png");
         }
-        if (state == null) {
-            state = new SpriteSheet("/state.png");
+        if (stateSprite == null) {
+            stateSprite = new TileSprite("/state.png");
         }
-        if (arm == null) {
-            arm = new SpriteSheet("/arm.png", 8, 8);
+        if (armSprite == null) {
+            armSprite = new TileSprite("/arm.png", 8, 8);
         }
         // A fresh pool on every load. Actors from the previous level are dropped, not reused.
         units = new Actor[30];
@@ -466,9 +466,9 @@ public class GameLevel {
                 Actor actor = findFreeUnit();
                 if (actor != null) {
                     if (eventTable[i][1] == 11) {
-                        sprites[11] = new SpriteSheet("/s-11.png", spriteSizes[11][0], spriteSizes[11][1]);
+                        sprites[11] = new TileSprite("/s-11.png", spriteSizes[11][0], spriteSizes[11][1]);
                     } else if (eventTable[i][1] == 14) {
-                        sprites[14] = new SpriteSheet("/s-14.png", spriteSizes[14][0], spriteSizes[14][1]);
+                        sprites[14] = new TileSprite("/s-14.png", spriteSizes[14][0], spriteSizes[14][1]);
                     }
                     actor.setKind(eventTable[i][1], sprites[eventTable[i][1]]);
                     actor.placeAt(eventTable[i][2], eventTable[i][3]);
