@@ -720,7 +720,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 return null;
             }
             buf = new byte[len];
-            dis.skip(offset);
+            dis.skipBytes(offset);
             dis.readFully(buf);
             dis.close();
             is = null;

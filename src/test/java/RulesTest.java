@@ -107,6 +107,15 @@ public class RulesTest extends Harness {
     }
 
     @Test
+    public void theMapPackFindsItsLastEntryPastTheStreamsBuffer() throws Exception {
+        start();
+        GameCanvas canvas = new GameCanvas();
+        assertTrue(canvas.loadMap("13.dat"));
+        assertEquals(20, canvas.tileWidth);
+        assertEquals(10, canvas.tileHeight);
+    }
+
+    @Test
     public void saveAndLoadKeepEveryTable() throws Exception {
         quietGame();
         game.levelId = 2;
