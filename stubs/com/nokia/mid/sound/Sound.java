@@ -8,8 +8,6 @@ public class Sound {
     public static final int SOUND_STOPPED = 1;
 
     private byte[] data;
-    private int type;
-    private int gain;
 
     public Sound(byte[] data, int type) {
         init(data, type);
@@ -17,11 +15,9 @@ public class Sound {
 
     public void init(byte[] data, int type) {
         this.data = data;
-        this.type = type;
     }
 
     public void setGain(int gain) {
-        this.gain = gain;
     }
 
     public void play(int loop) {
