@@ -1342,9 +1342,11 @@ public class Actor {
         // 主角面向本角色时按下确认键
         if (stage.fireHeld && checkCooldown(ACTION_DELAY_MS)) {
             // Checks the main unit stands in the tile beside this NPC and faces it. The sum with
-            // facing encodes both the side and the direction.
-            if ((tileX - game.mainUnit.tileX + game.mainUnit.facing == 3 && tileY == game.mainUnit.tileY)
-                    || (game.mainUnit.tileY - tileY + game.mainUnit.facing == 2 && tileX == game.mainUnit.tileX)) {
+            // facing encodes the direction once the side is one tile off.
+            if ((tileX - game.mainUnit.tileX + game.mainUnit.facing == 3 && tileY == game.mainUnit.tileY
+                    && Math.abs(tileX - game.mainUnit.tileX) == 1)
+                    || (game.mainUnit.tileY - tileY + game.mainUnit.facing == 2 && tileX == game.mainUnit.tileX
+                    && Math.abs(tileY - game.mainUnit.tileY) == 1)) {
                 if (questTable == game.eventTable) {
                     if (this.kind == 2) {
                         game.mainUnit.savedState = stage.state;

@@ -123,7 +123,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static void drawFrame(Graphics g, int x, int y, int width, int height, int color, int linecolor) {
-        // A negative fill color skips the background and draws only the outline.
+        // A negative fill color skips the background behind the cut corners; the frame itself is
+        // always filled with the line color.
         if (color >= 0) {
             g.setColor(color);
             g.fillRect(x, y, width, height);

@@ -391,6 +391,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
         byte buff[] = null;
         if(data == null && !read)
             return null;
+        RecordStore rs = null;
         try
         {
             // Writing deletes the whole store first, so it then holds exactly one record with id
@@ -401,7 +402,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                     RecordStore.deleteRecordStore(name);
                 }
                 catch(Exception e) { }
-            RecordStore rs = RecordStore.openRecordStore(name, true);
+            rs = RecordStore.openRecordStore(name, true);
             // An empty store on a read leaves buff null; the caller falls back to its default.
             if(rs.getNumRecords() == 0)
             {
@@ -412,9 +413,18 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                 buff = rs.getRecord(1);
             else
                 rs.setRecord(1, data, 0, data.length);
-            rs.closeRecordStore();
         }
         catch(Exception e) { }
+        finally
+        {
+            // Closed on a failure too, or the next write could not delete the store.
+            try
+            {
+                if(rs != null)
+                    rs.closeRecordStore();
+            }
+            catch(Exception e) { }
+        }
         return buff;
     }
 

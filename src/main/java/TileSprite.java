@@ -33,6 +33,8 @@ public class TileSprite
             return;
         imagePath = name;
         image = loadImage(name);
+        if(image == null)
+            return;
         imageWidth = (short)image.getWidth();
         imageHeight = (short)image.getHeight();
         tileWidth = imageWidth;
@@ -62,6 +64,8 @@ public class TileSprite
             this.tileWidth = (short)(byte)tileWidth;
             this.tileHeight = (short)(byte)tileHeight;
             image = loadImage(name);
+            if(image == null)
+                return;
             imageWidth = (short)image.getWidth();
             imageHeight = (short)image.getHeight();
             // Partial tiles at the right or bottom edge are dropped; e.g. a 40x20 image with 16x8

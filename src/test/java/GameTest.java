@@ -165,6 +165,11 @@ public class GameTest extends Harness {
     @Test
     public void theMerchantBuysAndSells() throws Exception {
         quietGame();
+        // two tiles off and facing up is neither beside the merchant nor facing him
+        moveTo(14, 19);
+        face(up);
+        tap(fire);
+        assertFalse(player.tradeOpen);
         moveTo(15, 19);
         face(right);
         tap(fire);

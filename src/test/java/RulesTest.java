@@ -116,6 +116,16 @@ public class RulesTest extends Harness {
     }
 
     @Test
+    public void aSheetWhoseImageFailsToLoadStaysEmpty() throws Exception {
+        start();
+        TileSprite whole = new TileSprite("/missing.png");
+        TileSprite tiled = new TileSprite("/missing.png", 8, 8);
+        assertEquals(0, whole.frameCount);
+        assertEquals(0, tiled.frameCount);
+        tiled.drawFrame(screen.getGraphics(), 0, 0, 0, 0);
+    }
+
+    @Test
     public void saveAndLoadKeepEveryTable() throws Exception {
         quietGame();
         game.levelId = 2;
