@@ -1009,14 +1009,13 @@ public class Actor {
 
         final int m = 3;
         final int n = 3;
-        final int i0ff = 0;
 
         // 背景
         g.setColor(0x0110A9);
-        g.fillRect(i0ff, i0ff, 176, 160);
+        g.fillRect(0, 0, 176, 160);
         // 边框
         g.setColor(0xFFFFFF);
-        g.drawRect(i0ff, i0ff, 175, 160 - 1);
+        g.drawRect(0, 0, 175, 160 - 1);
 
         // 绘制主要单位
         game.mainUnit.sprite.drawFrame(g, 156, m + 10, tickCount % 3, 0);
@@ -1112,7 +1111,7 @@ public class Actor {
         }
 
         // 恢复裁剪区域
-        g.setClip(i0ff, i0ff, 176, 208);
+        g.setClip(0, 0, 176, 208);
 
 
     }
@@ -1121,7 +1120,6 @@ public class Actor {
         if (!talking) {
             return;
         }
-        final int i0ff = 0;
         int a, b, c, d;
         int h, j, k;
         // Each dialogue line is "speaker:text". Speaker 0 draws the box over the main unit, and 99
@@ -1142,7 +1140,7 @@ public class Actor {
             try {
                 // 说话人
                 dialogResult = (byte) Integer.parseInt(
-                        displayText.substring(i0ff, displayText.indexOf(':')));
+                        displayText.substring(0, displayText.indexOf(':')));
                 displayText = displayText.substring(displayText.indexOf(':') + 1);
             } catch (Exception ek) {
             }
@@ -1200,7 +1198,7 @@ public class Actor {
         }
 
         // 重置裁剪区域
-        g.setClip(i0ff, i0ff, 176, 208);
+        g.setClip(0, 0, 176, 208);
         scrollOffset++;
         if (scrollOffset > maxScroll) {
             scrollOffset = 0;
@@ -1213,7 +1211,6 @@ public class Actor {
         }
         int n = 10;
         final int y = 10;
-        final int i0ff = 0;
         final int fixedY = 145;   // 下部面板顶部Y坐标
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
@@ -1225,8 +1222,8 @@ public class Actor {
 
         g.fillRect(0, 0, 176, 208);
         g.setColor(0x730606); // 下部面板背景颜色
-        g.fillRect(i0ff, fixedY, 176, 208 - fixedY);
-        stage.drawPanel(g, i0ff, i0ff, 176 - 1, 207 - 0);
+        g.fillRect(0, fixedY, 176, 208 - fixedY);
+        stage.drawPanel(g, 0, 0, 176 - 1, 207);
 
         g.drawLine(2, fixedY, 176 - 3, fixedY);
 
@@ -1238,7 +1235,7 @@ public class Actor {
         }
 
         g.setClip(0, y, 176, fixedY - 5);
-        for (int i = i0ff; i < GameLevel.itemInfo.length; i++) {
+        for (int i = 0; i < GameLevel.itemInfo.length; i++) {
             //只显示光标附近的项
             if ((i - shopCursor < -2) || (i - shopCursor > 8 - 2)) {
                 continue;
@@ -1273,7 +1270,7 @@ public class Actor {
         }
 
         // 重置裁剪区域
-        g.setClip(i0ff, i0ff, 176, 208);
+        g.setClip(0, 0, 176, 208);
         n = 4;
 
         g.setColor(0xFFFFFF);

@@ -248,7 +248,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void drawPanel(Graphics g, int x1, int y1, int w1, int h1) {
-        DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         g.setColor(4999680);
         g.drawRect(x1, y1, w1, h1);
         g.setColor(16513025);
@@ -308,7 +307,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     tileType = (byte) (-tileType);
                 }
                 if (tileType > 0 && this.tileImages[tileType] == null) {
-                    this.tileImages[tileType] = TileSprite.loadImage("/f-" + ((int) tileType) + ".png");
+                    this.tileImages[tileType] = TileSprite.loadImage("/f-" + tileType + ".png");
                 }
             }
         }
@@ -556,7 +555,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (this.state == STATE_RUNNING && this.rightSoftHeld) {
                 // Saving repeats every frame while the right soft key stays held.
                 saveProgress();
-                this.saveFlashTimer = (byte) 1;
+                this.saveFlashTimer = 1;
             }
             updateCamera(this.world.mainUnit.pixelX, this.world.mainUnit.pixelY);
             for (int i = 0; i < this.world.units.length; i++) {
@@ -637,15 +636,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             baos.close();
         } catch (Exception ex) {
         }
-        MenuCanvas menu = MainMidlet.instance.menu;
         // A failed write leaves data null and that null is still passed to the store.
         MenuCanvas.persistRecord(false, data, "stepDB");
     }
 
     public final boolean loadProgress() {
-        byte[] data = null;
-        MenuCanvas menu = MainMidlet.instance.menu;
-        data = MenuCanvas.persistRecord(true, data, "stepDB");
+        byte[] data = MenuCanvas.persistRecord(true, null, "stepDB");
         if (data != null) {
             try {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);

@@ -321,7 +321,7 @@ public class GameLevel {
         playerStats = new int[] { 15, 30, 10, 100, 60, 0, -1, -1, 1, 8, 15 };
         // Columns: [0] level id, [1] actor kind, [2] and [3] column and row, [4] passed on to the
         // actor by bindQuests.
-        byte[][] tempEventTable = {
+        eventTable = new byte[][] {
                 { 0, 3, 14, 29, 2 },
                 { 0, 3, 37, 22, 26 },
                 { 0, 4, 20, 12, 26 },
@@ -340,10 +340,9 @@ public class GameLevel {
                 { 10, 3, 9, 23, 14 },
                 { 13, 14, 9, 14, -1 },
         };
-        eventTable = tempEventTable;
         // Columns: [0] level id, [1] actor kind, [2] and [3] column and row. The rest is read by
         // the actor through bindQuests.
-        byte[][] respawnTable = {
+        spawnTable = new byte[][] {
             { 0, 6, 11, 15, 1, 19, 18, 0, -1, -1, 17, 26, 0 },
             { 0, 3, 22, 12, 3, 15, 4, -1, 17, -1, 1, 1, 0 },
             { 0, 3, 28, 5, 24, 25, 25, 8, 13, -1, 0, 0, 0 },
@@ -353,7 +352,6 @@ public class GameLevel {
             { 10, 4, 29, 19, 22, 22, 4, -1, 12, -1, 21, 1, 0 },
             { 10, 3, 25, 0, 20, 20, 4, -1, 20, -1, 19, 5, 0 },
         };
-        spawnTable = respawnTable;
         world = alphaCanvas;
     }
 
@@ -599,7 +597,6 @@ public class GameLevel {
                 actor.itemSlot = -1;
                 if (actor != null) {
                     actor.placeAt(col, row);
-                    int unused = 0;
                     int pick = MenuCanvas.randomInt() % 3;
                     byte spriteIndex;
                     // Kind 7 is picked on roughly a third of spawns, but only while summonCount is

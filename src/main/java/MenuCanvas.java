@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
@@ -96,7 +95,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
         {
             // The about form returns straight to the menu; the help-topic form returns to the
             // topic list.
-            if((Form)d == aboutForm)
+            if(d == aboutForm)
                 MainMidlet.display.setCurrent(this);
             else
                 MainMidlet.display.setCurrent(helpList);
@@ -105,7 +104,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
             MainMidlet.display.setCurrent(this);
         else
         {
-            ((Screen) (helpForm)).setTitle(GameLevel.helpTopics[helpList.getSelectedIndex()]);
+            helpForm.setTitle(GameLevel.helpTopics[helpList.getSelectedIndex()]);
             // Replaces item 0, which the form received as an empty string when the help screens
             // were first built.
             helpForm.set(0, new StringItem(null, GameLevel.storyTexts[helpList.getSelectedIndex()]));
@@ -280,17 +279,17 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                         g.setColor(0xffff00);
                     }
                     // Rows are 13 px apart; the checkbox sits 2 px below the text top.
-                    g.drawRect((dlgX + 25) - 0, (dlgY + 8 + i * 13) - 0 + 2, 8, 8);
+                    g.drawRect(dlgX + 25, dlgY + 8 + i * 13 + 2, 8, 8);
                     if(i == 0)
                     {
                         g.drawString("\u5F00\u542F\u58F0\u97F3", dlgX + 40, dlgY + 8 + i * 13, 16 | 4);
                         if(soundOn)
-                            g.fillRect(dlgX + 25 + 2, (dlgY + 8 + i * 13) - 0 + 2 + 2, 5, 5);
+                            g.fillRect(dlgX + 25 + 2, dlgY + 8 + i * 13 + 2 + 2, 5, 5);
                     } else
                     {
                         g.drawString("\u5173\u95ED\u58F0\u97F3", dlgX + 40, dlgY + 8 + i * 13, 16 | 4);
                         if(!soundOn)
-                            g.fillRect(dlgX + 25 + 2, (dlgY + 8 + i * 13) - 0 + 2 + 2, 5, 5);
+                            g.fillRect(dlgX + 25 + 2, dlgY + 8 + i * 13 + 2 + 2, 5, 5);
                     }
                 }
 
