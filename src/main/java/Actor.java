@@ -309,7 +309,7 @@ public class Actor {
                     short _expGain = LEVEL_TABLE[kind][0];
                     game.playerStats[5] += _expGain;
                     if (_expGain > 0) {
-                        showMessage(new StringBuffer().append("经验:").append(_expGain).toString());
+                        showMessage("经验:" + _expGain);
                     }
                     // 类型14被击败后触发对话17
                     if (kind == 14) {
@@ -488,9 +488,7 @@ public class Actor {
                         }
                     }
                     if (itemCount < _depots[i][10] && _depots[i][9] >= 0) {
-                        StringBuffer buf = new StringBuffer();
-                        messages[0] = buf.append("需要").append(_depots[i][10]).append("个").append(
-                                GameLevel.itemInfo[_depots[i][9]][0]).toString();
+                        messages[0] = "需要" + _depots[i][10] + "个" + GameLevel.itemInfo[_depots[i][9]][0];
                         // Resetting facing to 0 stops the exit message from being retriggered
                         // until the player turns again.
                         facing = 0;
@@ -705,8 +703,7 @@ public class Actor {
 
     public final void addItem(int itemIndex, int count) {
         game.itemStats[itemIndex][6] += count;
-        StringBuffer buf = new StringBuffer();
-        showMessage(buf.append("获得").append(count).append("个").append(GameLevel.itemInfo[itemIndex][0]).toString());
+        showMessage("获得" + count + "个" + GameLevel.itemInfo[itemIndex][0]);
     }
 
     /**
@@ -1021,42 +1018,33 @@ public class Actor {
         game.mainUnit.sprite.drawFrame(g, 156, m + 10, tickCount % 3, 0);
 
         // 绘制角色状态
-        StringBuffer buf = new StringBuffer();
-        g.drawString(buf.append("级别:").append(game.playerStats[8]).toString(),
+        g.drawString("级别:" + game.playerStats[8],
                 n, m + 10, Graphics.TOP | Graphics.LEFT);
 
-        buf = new StringBuffer();
-        g.drawString(buf.append("经验:").append(game.playerStats[5]).append("/").append(game.statForLevel(5)).toString(),
+        g.drawString("经验:" + game.playerStats[5] + "/" + game.statForLevel(5),
                 n, m + 24, Graphics.TOP | Graphics.LEFT);
 
-        buf = new StringBuffer();
-        g.drawString(buf.append(" 生命:").append(game.playerStats[3]).append("/").append(game.statForLevel(3)).toString(),
+        g.drawString(" 生命:" + game.playerStats[3] + "/" + game.statForLevel(3),
                 n, m + 38, Graphics.TOP | Graphics.LEFT);
 
-        buf = new StringBuffer();
-        g.drawString(buf.append("魔法:").append(game.playerStats[4]).toString(),
+        g.drawString("魔法:" + game.playerStats[4],
                 n, m + 52, Graphics.TOP | Graphics.LEFT);
 
-        buf = new StringBuffer();
-        g.drawString(buf.append(" 攻击:").append(game.playerStats[0]).toString(),
+        g.drawString(" 攻击:" + game.playerStats[0],
                 n, m + 66, Graphics.TOP | Graphics.LEFT);
 
-        buf = new StringBuffer();
-        g.drawString(buf.append("魔法攻击:").append(game.playerStats[1]).toString(),
+        g.drawString("魔法攻击:" + game.playerStats[1],
                 n, m + 80, Graphics.TOP | Graphics.LEFT);
 
-        buf = new StringBuffer();
-        g.drawString(buf.append(" 防御:").append(game.playerStats[2]).toString(),
+        g.drawString(" 防御:" + game.playerStats[2],
                 n, m + 94, Graphics.TOP | Graphics.LEFT);
 
         // 绘制当前装备的物品
         String itemName = game.playerStats[6] <= 0 ? "" : GameLevel.itemInfo[game.playerStats[6]][0];
-        buf = new StringBuffer();
-        g.drawString(buf.append("衣服:").append(itemName).toString(),
+        g.drawString("衣服:" + itemName,
                 n, m + 108, Graphics.TOP | Graphics.LEFT);
         itemName = game.playerStats[7] <= 0 ? "" : GameLevel.itemInfo[game.playerStats[7]][0];
-        buf = new StringBuffer();
-        g.drawString(buf.append("武器:").append(itemName).toString(),
+        g.drawString("武器:" + itemName,
                 n, m + 122, Graphics.TOP | Graphics.LEFT);
 
         //地图名称
@@ -1104,8 +1092,7 @@ public class Actor {
 
                 g.setColor(0xFFFF00);
             }
-            buf = new StringBuffer();
-            g.drawString(buf.append(GameLevel.itemInfo[i][0]).append(game.itemStats[i][6]).append("个").toString(),
+            g.drawString(GameLevel.itemInfo[i][0] + game.itemStats[i][6] + "个",
                     a,
                     b + 14 + (i - shopCursor) * 14, Graphics.TOP | Graphics.LEFT);
         }
@@ -1159,7 +1146,7 @@ public class Actor {
             b = game.mainUnit.pixelY - stage.camY + 15;
             h = game.mainUnit.pixelX - stage.camX;
             j = game.mainUnit.pixelY - stage.camY;
-            displayText = new StringBuffer().append("忽伦:").append(displayText).toString();
+            displayText = "忽伦:" + displayText;
         }
         // 绘制背景
         g.setColor(0xFFFFFF);
@@ -1276,9 +1263,9 @@ public class Actor {
         g.setColor(0xFFFFFF);
         g.drawString(GameLevel.itemInfo[shopCursor][1], n, fixedY + 5, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xFFFF00);
-        g.drawString(new StringBuffer().append("买").append(game.itemStats[shopCursor][0]).append(",").append("卖").append(game.itemStats[shopCursor][1]).append(" 生命:").append(game.itemStats[shopCursor][2]).toString(),
+        g.drawString("买" + game.itemStats[shopCursor][0] + "," + "卖" + game.itemStats[shopCursor][1] + " 生命:" + game.itemStats[shopCursor][2],
                 n, fixedY + 19, Graphics.TOP | Graphics.LEFT);
-        g.drawString(new StringBuffer().append("魔法:").append(game.itemStats[shopCursor][3]).append(" 攻击:").append(game.itemStats[shopCursor][4]).append(" 防御:").append(game.itemStats[shopCursor][5]).toString(),
+        g.drawString("魔法:" + game.itemStats[shopCursor][3] + " 攻击:" + game.itemStats[shopCursor][4] + " 防御:" + game.itemStats[shopCursor][5],
                 n, fixedY + 33, Graphics.TOP | Graphics.LEFT);
         // 更多
         if (tickCount % 10 < 3) {
@@ -1296,11 +1283,9 @@ public class Actor {
             stage.drawPanel(g, a, b, c, d);
             g.setColor(0xFFFFFF);
 
-            StringBuffer buf = new StringBuffer();
-            g.drawString(buf.append("现有金币:").append(game.itemStats[18][6]).toString(),
+            g.drawString("现有金币:" + game.itemStats[18][6],
                     a + 7, b + 7, Graphics.TOP | Graphics.LEFT);
-            buf = new StringBuffer();
-            g.drawString(buf.append("买").append(":").append(game.itemStats[shopCursor][0]).append(",").append("卖").append(":").append(game.itemStats[shopCursor][1]).toString(),
+            g.drawString("买" + ":" + game.itemStats[shopCursor][0] + "," + "卖" + ":" + game.itemStats[shopCursor][1],
                     a + 7, b + 21, Graphics.TOP | Graphics.LEFT);
 
             for (int i = 0; i < 3; i++) {

@@ -346,7 +346,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
         {
             for(int i = 0; i < 2; i++)
             {
-                logoImage = TileSprite.loadImage((new StringBuffer()).append("/logo-").append(i).append(".png").toString());
+                logoImage = TileSprite.loadImage("/logo-" + i + ".png");
                 repaint();
                 serviceRepaints();
                 synchronized(this)

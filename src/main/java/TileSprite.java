@@ -109,7 +109,7 @@ public class TileSprite
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("name:").append(name).toString());
+            System.out.println("name:" + name);
             e.printStackTrace();
         }
         return image;
