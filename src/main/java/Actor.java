@@ -52,7 +52,7 @@ public class Actor {
     int pixelX, pixelY;                             // 像素坐标
     int facing;                                 // 面向方向
     boolean flipped;                 // 是否翻转
-    byte moveStep;
+    byte itemAmount;
 
     /**
      * Indexed by kind; rows 0-6 are null, so only kinds 7-14 may read it. Each row is {experience
@@ -69,7 +69,7 @@ public class Actor {
         {60, 1000, 120}, // 13
         {500, 10000, 150} // 14
     };
-    short experience;
+    short hitPoints;
     byte idleTicks;                                   // 空闲次数
     private int questIndex;                                    // 任务索引
     static final byte NO_TARGET = -1;
@@ -81,7 +81,7 @@ public class Actor {
     String[] messages;                        // 消息
     private int shopCursor;             // 商店光标
     static final byte MAX_BLOCKS = 8;  // 最大块数
-    int statBase, spriteOffsetY;    // 精灵绘制偏移
+    int spriteOffsetX, spriteOffsetY;    // 精灵绘制偏移
 
     boolean talking;                             // 是否说话
     private byte dialogPage;       // 对话页码
@@ -128,13 +128,13 @@ public class Actor {
             // A monster chases only inside a 5-tile square around the player (FRAME_HALF + 3).
             // Outside it keeps the random facing picked every 20 ticks.
             if (Math.abs(tileX - game.mainUnit.tileX) < FRAME_HALF + 3 && Math.abs(tileY - game.mainUnit.tileY) < FRAME_HALF + 3) {
-                if (tileX - game.mainUnit.tileX > 1 && stage.canReveal(tileX - 1, tileY)) {
+                if (tileX - game.mainUnit.tileX > 1 && stage.canEnter(tileX - 1, tileY)) {
                     facing = Actor.ACT_LEFT;
-                } else if (tileX - game.mainUnit.tileX < -1 && stage.canReveal(tileX + 1, tileY)) {
+                } else if (tileX - game.mainUnit.tileX < -1 && stage.canEnter(tileX + 1, tileY)) {
                     facing = Actor.ACT_MOVE;
-                } else if (tileY - game.mainUnit.tileY > 1 && stage.canReveal(tileX, tileY - 1)) {
+                } else if (tileY - game.mainUnit.tileY > 1 && stage.canEnter(tileX, tileY - 1)) {
                     facing = Actor.ACT_UP;
-                } else if (tileY - game.mainUnit.tileY < -1 && stage.canReveal(tileX, tileY + 1)) {
+                } else if (tileY - game.mainUnit.tileY < -1 && stage.canEnter(tileX, tileY + 1)) {
                     facing = Actor.ACT_ATTACK;
                 }
                 if (Math.abs(tileX - game.mainUnit.tileX) <= 1
@@ -159,7 +159,7 @@ public class Actor {
                     if (animFrames != FRAMES_UP) {
                         animFrames = FRAMES_UP;
                     }
-                    if (stage.canReveal(tileX, tileY - 1)) {
+                    if (stage.canEnter(tileX, tileY - 1)) {
                         moveBy(4, -2);
                     }
                     break;
@@ -169,7 +169,7 @@ public class Actor {
                     if (animFrames != FRAMES_DOWN) {
                         animFrames = FRAMES_DOWN;
                     }
-                    if (stage.canReveal(tileX + 1, tileY)) {
+                    if (stage.canEnter(tileX + 1, tileY)) {
                         moveBy(4, +2);
                     }
                     break;
@@ -179,7 +179,7 @@ public class Actor {
                     if (animFrames != FRAMES_DOWN) {
                         animFrames = FRAMES_DOWN;
                     }
-                    if (stage.canReveal(tileX, tileY + 1)) {
+                    if (stage.canEnter(tileX, tileY + 1)) {
                         moveBy(-4, +2);
                     }
                     break;
@@ -189,7 +189,7 @@ public class Actor {
                     if (animFrames != FRAMES_UP) {
                         animFrames = FRAMES_UP;
                     }
-                    if (stage.canReveal(tileX - 1, tileY)) {
+                    if (stage.canEnter(tileX - 1, tileY)) {
                         moveBy(-4, -2);
                     }
                     break;
@@ -274,15 +274,15 @@ public class Actor {
             }
             if (hit) {
                 //被击中
-                experience = (short) (experience - (statusFlags[3] - stage.levelId));
+                hitPoints = (short) (hitPoints - (statusFlags[3] - stage.levelId));
                 if (statusFlags[2] == 1) {
                     // A melee hit is used up by the first monster it strikes. Magic stays active,
                     // so it can hit every monster in range this frame.
                     statusFlags[0] = -1;  //不重复攻击
                 }
                 // Death is checked with < 0, so a monster at exactly 0 HP is still alive.
-                if (experience < 0) {
-                    stage.clearRevealed(tileX, tileY);
+                if (hitPoints < 0) {
+                    stage.clearOccupied(tileX, tileY);
                     if (kind == 7) {
                         game.summonCount--;
                     }
@@ -293,11 +293,11 @@ public class Actor {
                         // always drop.
                         if (itemSlot == game.areaTable[stage.levelId][3]) {
                             if (game.areaTable[stage.levelId][4] > 0) {
-                                addItem(itemSlot, moveStep);
-                                game.areaTable[stage.levelId][4] -= moveStep;
+                                addItem(itemSlot, itemAmount);
+                                game.areaTable[stage.levelId][4] -= itemAmount;
                             }
                         } else {
-                            addItem(itemSlot, moveStep);
+                            addItem(itemSlot, itemAmount);
                         }
                     }
                     //随机掉落物品18
@@ -336,7 +336,7 @@ public class Actor {
             // the next tick. Holding a key turns first and then walks.
             if (animFrames != FRAMES_UP_ATTACK) {
                 animFrames = FRAMES_UP_ATTACK;
-            } else if (stage.canReveal(tileX, tileY - 1)) {
+            } else if (stage.canEnter(tileX, tileY - 1)) {
                 moveBy(4, -2);
             }
         } else if (stage.rightHeld) {
@@ -344,7 +344,7 @@ public class Actor {
             facing = Actor.ACT_MOVE;
             if (animFrames != FRAMES_UP_ALT) {
                 animFrames = FRAMES_UP_ALT;
-            } else if (stage.canReveal(tileX + 1, tileY)) {
+            } else if (stage.canEnter(tileX + 1, tileY)) {
                 moveBy(4, +2);
             }
         } else if (stage.downHeld || animFrames == null) {
@@ -352,7 +352,7 @@ public class Actor {
             facing = Actor.ACT_ATTACK;
             if (animFrames != FRAMES_UP_ALT) {
                 animFrames = FRAMES_UP_ALT;
-            } else if (stage.canReveal(tileX, tileY + 1)) {
+            } else if (stage.canEnter(tileX, tileY + 1)) {
                 moveBy(-4, +2);
             }
         } else if (stage.leftHeld) {
@@ -360,7 +360,7 @@ public class Actor {
             flipped = true;
             if (animFrames != FRAMES_UP_ATTACK) {
                 animFrames = FRAMES_UP_ATTACK;
-            } else if (stage.canReveal(tileX - 1, tileY)) {
+            } else if (stage.canEnter(tileX - 1, tileY)) {
                 moveBy(-4, -2);
             }
         } else if (attackPhase != 1) {
@@ -525,7 +525,7 @@ public class Actor {
     }
 
     public Actor(GameCanvas canvas, GameLevel level) {
-        this.moveStep = 0;
+        this.itemAmount = 0;
         this.idleTicks = 0;
         statusFlags = new short[]{-1, -1, -1, -1, -1};
         this.questIndex = 0;
@@ -534,7 +534,7 @@ public class Actor {
         this.pendingTalk = -1;
         this.facing = 3;
         this.tickCount = 0;
-        experience = 0;
+        hitPoints = 0;
         this.scrollOffset = 0;
         this.messageTimer = 0;
         this.messages = new String[10];
@@ -563,8 +563,8 @@ public class Actor {
         tileY = (pixelY - (pixelX - stage.centerOffset) * stage.tileHeight / stage.tileWidth) / stage.tileHeight;
         // 更新
         if ((tileX != lastTileX) || (tileY != lastTileY)) {
-            stage.clearRevealed(lastTileX, lastTileY);
-            stage.markRevealed(tileX, tileY);
+            stage.clearOccupied(lastTileX, lastTileY);
+            stage.markOccupied(tileX, tileY);
             lastTileX = tileX;
             lastTileY = tileY;
         }
@@ -752,7 +752,7 @@ public class Actor {
         // half a tile is added so the point sits in the cell's middle.
         pixelX = (((tx - ty) * stage.tileWidth) / 2) + stage.centerOffset;
         pixelY = (((tx + ty) * stage.tileHeight) / 2) + (stage.tileHeight / 2);
-        stage.markRevealed(tx, ty);
+        stage.markOccupied(tx, ty);
     }
 
     public final void setFrame(int frameIndex) {
@@ -792,12 +792,12 @@ public class Actor {
         sprite = spriteset;
         animStep = 0;
         frameIndex = 0;
-        statBase = GameLevel.spriteSizes[this.kind][2];
+        spriteOffsetX = GameLevel.spriteSizes[this.kind][2];
         spriteOffsetY = GameLevel.spriteSizes[this.kind][3];
         // Kinds 7 and up are monsters. They start with full hit points from LEVEL_TABLE, which has
         // rows only for them.
         if (this.kind >= 7) {//如果是怪物
-            this.experience = LEVEL_TABLE[this.kind][1];
+            this.hitPoints = LEVEL_TABLE[this.kind][1];
         }
     }
 
@@ -824,8 +824,8 @@ public class Actor {
         }
         // Culled against a 176×208 screen, using the sprite size and its draw offset from
         // spriteSizes.
-        if ((pixelX + GameLevel.spriteSizes[kind][0] - statBase < stage.camX)
-                || (pixelX - statBase > stage.camX + 176)) {
+        if ((pixelX + GameLevel.spriteSizes[kind][0] - spriteOffsetX < stage.camX)
+                || (pixelX - spriteOffsetX > stage.camX + 176)) {
             return;
         }
         if ((pixelY + GameLevel.spriteSizes[kind][1] - spriteOffsetY < stage.camY)
@@ -834,13 +834,13 @@ public class Actor {
         }
         if (kind != 0) {
             sprite.drawFrame(g,
-                    pixelX - stage.camX - statBase,
+                    pixelX - stage.camX - spriteOffsetX,
                     pixelY - stage.camY - spriteOffsetY,
                     frameIndex,
                     flipped ? DirectGraphics.FLIP_HORIZONTAL : 0);
         }
 
-        if ((experience >= 0) && (kind >= 8)) {
+        if ((hitPoints >= 0) && (kind >= 8)) {
             //血量显示
             g.setColor(0xFF0000);
             g.drawRect(pixelX - stage.camX - TILE_SIZE,
@@ -848,7 +848,7 @@ public class Actor {
             g.setColor(0x00FF00);
             g.drawRect(pixelX - stage.camX - TILE_SIZE,
                     pixelY - stage.camY - spriteOffsetY - 5,
-                    experience * (TILE_SIZE * 2) / LEVEL_TABLE[kind][1], 1);
+                    hitPoints * (TILE_SIZE * 2) / LEVEL_TABLE[kind][1], 1);
         }
 
         if (kind == 0) {
@@ -963,17 +963,17 @@ public class Actor {
                 showArm = false;
             }
             if (drawBeforePlayer && showArm) {
-                GameLevel.armSprite.drawFrame(g, pixelX - stage.camX - statBase + armX,
+                GameLevel.armSprite.drawFrame(g, pixelX - stage.camX - spriteOffsetX + armX,
                         pixelY - stage.camY - spriteOffsetY + armY,
                         weaponRow,
                         flipped ? DirectGraphics.FLIP_HORIZONTAL : 0);
             }
-            sprite.drawFrame(g, pixelX - stage.camX - statBase,
+            sprite.drawFrame(g, pixelX - stage.camX - spriteOffsetX,
                     pixelY - stage.camY - spriteOffsetY,
                     frameIndex,
                     flipped ? DirectGraphics.FLIP_HORIZONTAL : 0);
             if (!drawBeforePlayer && showArm) {
-                GameLevel.armSprite.drawFrame(g, pixelX - stage.camX - statBase + armX,
+                GameLevel.armSprite.drawFrame(g, pixelX - stage.camX - spriteOffsetX + armX,
                         pixelY - stage.camY - spriteOffsetY + armY,
                         weaponRow,
                         flipped ? DirectGraphics.FLIP_HORIZONTAL : 0);
@@ -986,9 +986,9 @@ public class Actor {
                         // Alpha fades by 12 per ring. n stays below about 22 while scrollOffset
                         // tops out near 23, so 255 - n*12 stays positive.
                         g.setColor(0xFFFF00 | (255 - n * 12) << 24);
-                        g.drawArc(pixelX - statBase - stage.camX - n, pixelY - stage.camY - 5 - n, sprite.tileWidth + n + n, sprite.tileWidth - 6, (145 - n * 2), 260 + n * 4);
+                        g.drawArc(pixelX - spriteOffsetX - stage.camX - n, pixelY - stage.camY - 5 - n, sprite.tileWidth + n + n, sprite.tileWidth - 6, (145 - n * 2), 260 + n * 4);
                         g.setColor((255 - n * 12) << 24 | MenuCanvas.randomInt() % 16777216);
-                        g.drawArc(pixelX - statBase - stage.camX - n, pixelY - stage.camY - 10 - n / 2, sprite.tileWidth + n + n, sprite.tileWidth + n, 150, 240);
+                        g.drawArc(pixelX - spriteOffsetX - stage.camX - n, pixelY - stage.camY - 10 - n / 2, sprite.tileWidth + n + n, sprite.tileWidth + n, 150, 240);
                     }
                 }
                 // While attackPhase is 2, painting grows the aura by 3 per frame, on top of the
@@ -1119,7 +1119,7 @@ public class Actor {
             stage.state = savedState;
             talking = false;
             if (kind == 1) {// 任务
-                stage.clearRevealed(tileX, tileY);
+                stage.clearOccupied(tileX, tileY);
                 visible = false;
                 questTable[questIndex][4] = 1;
             }

@@ -46,7 +46,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     byte levelId;
     private Image[] tileImages;
     int centerOffset;
-    private byte[][] revealed;
+    private byte[][] occupied;
     int mapRows;
     private GameLevel world;
     byte state = STATE_IDLE;
@@ -83,18 +83,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
         this.world = new GameLevel(this);
     }
 
-    public final void markRevealed(int col, int row) {
+    public final void markOccupied(int col, int row) {
         // Coordinates outside the map are ignored, so callers need not bounds-check.
         if (col < this.mapCols && row < this.mapRows) {
             if (col < 0 || row < 0) {
                 return;
             }
-            this.revealed[col][row] = 1;
+            this.occupied[col][row] = 1;
             return;
         }
     }
 
-    public final boolean canReveal(int col, int row) {
+    public final boolean canEnter(int col, int row) {
         byte cell;
         if (col < this.mapCols && row < this.mapRows) {
             if (col < 0 || row < 0) {
@@ -103,21 +103,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
             byte raw = this.mapTiles[col][row];
             // Negative tile bytes mark flipped tiles, so the absolute value indexes tileInfo.
             cell = raw < 0 ? (byte) (-raw) : raw;
-            // Column 4 equal to 1 marks a ground tile; only unrevealed, non-empty ground cells
+            // Column 4 equal to 1 marks a ground tile; only unoccupied, non-empty ground cells
             // qualify.
-            if (cell != 0 && this.tileInfo[cell][4] == 1 && this.revealed[col][row] == 0) {
+            if (cell != 0 && this.tileInfo[cell][4] == 1 && this.occupied[col][row] == 0) {
                 return true;
             }
         }
         return false;
     }
 
-    public final void clearRevealed(int col, int row) {
+    public final void clearOccupied(int col, int row) {
         if (col < this.mapCols && row < this.mapRows) {
             if (col < 0 || row < 0) {
                 return;
             }
-            this.revealed[col][row] = 0;
+            this.occupied[col][row] = 0;
             return;
         }
     }
@@ -292,7 +292,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         this.lives = 0;
         this.world.unloadLevel();
         this.mapTiles = null;
-        this.revealed = null;
+        this.occupied = null;
         this.tileImages = null;
         // Old map arrays and images are dropped before collection so the new level fits in memory.
         System.gc();
@@ -424,7 +424,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 // so they appear in front of it.
                                 for (int dx = drawScreenX - 1; dx > 0; dx--) {
                                     for (int dy = 1; dy < drawScreenX; dy++) {
-                                        if (this.revealed[col - dx][row + dy] != 0) {
+                                        if (this.occupied[col - dx][row + dy] != 0) {
                                             for (int idx = n; idx >= 0; idx--) {
                                                 Actor unit = this.world.units[idx];
                                                 if (unit != null && unit.visible && col - dx == unit.tileX && row + dy == unit.tileY) {
@@ -439,7 +439,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             row++;
                             screenRow -= halfTileW;
                             screenCol += halfTileH;
-                        } else if (this.revealed[col][row] != 0) {
+                        } else if (this.occupied[col][row] != 0) {
                             for (int idx = n; idx >= 0; idx--) {
                                 Actor actor = this.world.units[idx];
                                 if (actor != null && actor.visible && col == actor.tileX && row == actor.tileY) {
@@ -738,10 +738,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             this.mapRows = dis.readInt();
             this.tileWidth = dis.readInt();
             this.tileHeight = dis.readInt();
-            // The revealed grid is resized with the map, so all reveal marks are cleared per
+            // The occupied grid is resized with the map, so all occupancy marks are cleared per
             // level.
             this.mapTiles = new byte[this.mapCols][this.mapRows];
-            this.revealed = new byte[this.mapCols][this.mapRows];
+            this.occupied = new byte[this.mapCols][this.mapRows];
             // Tile bytes are stored column-major: all rows of column 0, then column 1.
             for (int i = 0; i < this.mapCols; i++) {
                 for (int i2 = 0; i2 < this.mapRows; i2++) {

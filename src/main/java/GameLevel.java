@@ -291,7 +291,7 @@ public class GameLevel {
      * Loaded from areaTable[level][4] on each load. A -1 there fails the > 0 test in tick, so that
      * area's item is never handed out.
      */
-    byte bossCharges = 0;
+    byte areaItemsLeft = 0;
     /**
      * Only its value modulo 5 is used, to run the level-up, equipment and magic upkeep on every
      * fifth tick.
@@ -476,7 +476,7 @@ public class GameLevel {
                         // Shown only while fewer than 11 of item 17 and none of item 7 are
                         // carried. It then carries item 7.
                         if (itemStats[17][6] < 11 && itemStats[7][6] < 1) {
-                            actor.moveStep = 2;
+                            actor.itemAmount = 2;
                             actor.itemSlot = 7;
                         } else {
                             actor.visible = false;
@@ -485,7 +485,7 @@ public class GameLevel {
                         // Shown only while fewer than 26 of item 17 are carried. It then carries
                         // item 17.
                         if (itemStats[17][6] < 26) {
-                            actor.moveStep = 6;
+                            actor.itemAmount = 6;
                             actor.itemSlot = 17;
                         } else {
                             actor.visible = false;
@@ -524,7 +524,7 @@ public class GameLevel {
             }
         }
         // Resets the area item allowance on each load.
-        bossCharges = areaTable[world.levelId][4];
+        areaItemsLeft = areaTable[world.levelId][4];
     }
 
     /**
@@ -588,11 +588,11 @@ public class GameLevel {
             playerStats[3] = maxHp;
         }
         // A random spawn happens only while fewer than 15 are active and the area has a random
-        // kind. The target cell must pass world.canReveal, so many ticks spawn nothing.
+        // kind. The target cell must pass world.canEnter, so many ticks spawn nothing.
         if (activeSpawns < 15 && areaTable[world.levelId][1] != -1) {
             int col = MenuCanvas.randomInt() % world.mapCols;
             int row = MenuCanvas.randomInt() % world.mapRows;
-            if (world.canReveal(col, row)) {
+            if (world.canEnter(col, row)) {
                 Actor actor = findFreeUnit();
                 actor.itemSlot = -1;
                 if (actor != null) {
@@ -608,7 +608,7 @@ public class GameLevel {
                         // are the rows with weapon or armor bonuses.
                         if (MenuCanvas.randomInt() % 50 == 0) {
                             actor.itemSlot = (byte) (8 + MenuCanvas.randomInt() % 8);
-                            actor.moveStep = 1;
+                            actor.itemAmount = 1;
                         }
                     } else {
                         // The area's second kind is used only when it exists and pick is 1.
@@ -619,18 +619,18 @@ public class GameLevel {
                             spriteIndex = areaTable[world.levelId][1];
                         }
                         // About 1 in 5 of these spawns carries the area's item while the allowance
-                        // lasts. Each one lowers bossCharges by moveStep, which is 1 here.
-                        if (MenuCanvas.randomInt() % 5 == 0 && bossCharges > 0) {
+                        // lasts. Each one lowers areaItemsLeft by itemAmount, which is 1 here.
+                        if (MenuCanvas.randomInt() % 5 == 0 && areaItemsLeft > 0) {
                             actor.itemSlot = areaTable[world.levelId][3];
-                            actor.moveStep = 1;
-                            bossCharges -= actor.moveStep;
+                            actor.itemAmount = 1;
+                            areaItemsLeft -= actor.itemAmount;
                         }
                     }
                     // An actor that got no item above has about a 1 in 5 chance of carrying item
                     // 2, 3 or 4, the rows with a heal value.
                     if (MenuCanvas.randomInt() % 5 == 0 && actor.itemSlot == -1) {
                         actor.itemSlot = (byte) (2 + MenuCanvas.randomInt() % 3);
-                        actor.moveStep = 1;
+                        actor.itemAmount = 1;
                     }
                     actor.setKind(spriteIndex, sprites[spriteIndex]);
                     actor.visible = true;

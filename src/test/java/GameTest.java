@@ -63,12 +63,12 @@ public class GameTest extends Harness {
         moveTo(5, 5);
         Actor monster = spawn(8, 6, 5);
         monster.itemSlot = 4;
-        monster.moveStep = 1;
+        monster.itemAmount = 1;
         face(right);
         tap(fire);
         step(2);
-        assertEquals(100 - world.playerStats[0], monster.experience);
-        monster.experience = 1;
+        assertEquals(100 - world.playerStats[0], monster.hitPoints);
+        monster.hitPoints = 1;
         tap(fire);
         step(2);
         assertFalse(monster.visible);
@@ -80,11 +80,11 @@ public class GameTest extends Harness {
         world.playerStats[4] = 60;
         tap(Canvas.KEY_NUM0);
         step(22);
-        assertEquals(100 - world.playerStats[1], ghost.experience);
+        assertEquals(100 - world.playerStats[1], ghost.hitPoints);
         world.playerStats[4] = world.playerStats[1] - 1;
         tap(Canvas.KEY_NUM0);
         step(22);
-        assertEquals(100 - world.playerStats[1], ghost.experience);
+        assertEquals(100 - world.playerStats[1], ghost.hitPoints);
 
         int health = world.playerStats[3];
         for (int i = 0; i < 40 && world.playerStats[3] == health; i++) {

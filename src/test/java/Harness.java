@@ -108,7 +108,7 @@ class Harness {
             Actor a = world.units[i];
             if (a.visible && a.kind >= 7) {
                 a.visible = false;
-                game.clearRevealed(a.tileX, a.tileY);
+                game.clearOccupied(a.tileX, a.tileY);
             }
         }
         // above the spawn limit of 15 even after the kills a test makes
@@ -170,7 +170,7 @@ class Harness {
 
     /** Moves the player to a tile, as placing an actor does. */
     static void moveTo(int x, int y) {
-        game.clearRevealed(player.tileX, player.tileY);
+        game.clearOccupied(player.tileX, player.tileY);
         player.placeAt(x, y);
     }
 

@@ -38,12 +38,12 @@ public class RulesTest extends Harness {
         quietGame();
         moveTo(5, 5);
         Actor monster = spawn(8, 6, 5);
-        monster.experience = (short) world.playerStats[0];
+        monster.hitPoints = (short) world.playerStats[0];
         face(right);
         tap(fire);
         step(2);
         // a monster left at exactly 0 is still standing
-        assertEquals(0, monster.experience);
+        assertEquals(0, monster.hitPoints);
         assertTrue(monster.visible);
         // the monster's factor 20 less the defence 10, plus 2 a level id
         assertEquals(10, blowTaken());
@@ -58,9 +58,9 @@ public class RulesTest extends Harness {
         // level 0 gives item 1, one in all
         for (int i = 0; i < 2; i++) {
             Actor monster = spawn(8, 6, 5);
-            monster.experience = 1;
+            monster.hitPoints = 1;
             monster.itemSlot = 1;
-            monster.moveStep = 1;
+            monster.itemAmount = 1;
             face(right);
             tap(fire);
             step(2);
