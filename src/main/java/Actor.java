@@ -7,22 +7,21 @@ import javax.microedition.lcdui.Graphics;
 public class Actor {
     public static final byte ACT_NONE = 0;         // 无动作
     public static final byte ACT_UP = 1;           // 上
-    public static final byte ACT_MOVE = 2;         // 移动
-    public static final byte ACT_ATTACK = 3;       // 攻击
+    public static final byte ACT_RIGHT = 2;        // 右
+    public static final byte ACT_DOWN = 3;         // 下
     public static final byte ACT_LEFT = 4;         // 左
-    public static final byte ACT_RIGHT = 5;        // 右
+    public static final byte ACT_STRIKE = 5;       // 攻击
     public static final byte ACT_IDLE = 6;
     public static final byte ACT_ITEM = 9;         // 物品
     public static final byte ACT_MAGIC = 8;        // 魔法
     public static final byte ACT_SWITCH = 10;      // 开关
     public static final byte ACT_MENU = 11;        // 菜单
-    public static final byte ACT_DOWN = 12;        // 下
     public static final byte ACT_TALK = 13;        // 说话
     public static final byte ACT_SHOP = 14;        // 商店
 
     static final byte STAND = ACT_NONE;           // 站立
     static final byte RUN = ACT_UP;               // 跑步
-    static final byte WALK = ACT_MOVE;            // 行走
+    static final byte WALK = ACT_RIGHT;           // 行走
 
     static final byte[] FRAMES_UP = { 2, 3 };     // 上
 
@@ -131,17 +130,16 @@ public class Actor {
                 if (tileX - game.mainUnit.tileX > 1 && stage.canEnter(tileX - 1, tileY)) {
                     facing = Actor.ACT_LEFT;
                 } else if (tileX - game.mainUnit.tileX < -1 && stage.canEnter(tileX + 1, tileY)) {
-                    facing = Actor.ACT_MOVE;
+                    facing = Actor.ACT_RIGHT;
                 } else if (tileY - game.mainUnit.tileY > 1 && stage.canEnter(tileX, tileY - 1)) {
                     facing = Actor.ACT_UP;
                 } else if (tileY - game.mainUnit.tileY < -1 && stage.canEnter(tileX, tileY + 1)) {
-                    facing = Actor.ACT_ATTACK;
+                    facing = Actor.ACT_DOWN;
                 }
                 if (Math.abs(tileX - game.mainUnit.tileX) <= 1
                 && Math.abs(tileY - game.mainUnit.tileY) <= 1) {
-                    // ACT_ATTACK + 2 is ACT_RIGHT, the melee case below. Next to the player, the
-                    // monster stands and strikes instead of walking.
-                    facing = Actor.ACT_ATTACK + 2;
+                    // Next to the player, the monster stands and strikes instead of walking.
+                    facing = Actor.ACT_STRIKE;
                 }
             }
             if (this.kind == 7) {
@@ -164,7 +162,7 @@ public class Actor {
                     }
                     break;
                 }
-                case Actor.ACT_MOVE: {
+                case Actor.ACT_RIGHT: {
                     flipped = false;
                     if (animFrames != FRAMES_DOWN) {
                         animFrames = FRAMES_DOWN;
@@ -174,7 +172,7 @@ public class Actor {
                     }
                     break;
                 }
-                case Actor.ACT_ATTACK: {
+                case Actor.ACT_DOWN: {
                     flipped = true;
                     if (animFrames != FRAMES_DOWN) {
                         animFrames = FRAMES_DOWN;
@@ -194,7 +192,7 @@ public class Actor {
                     }
                     break;
                 }
-                case Actor.ACT_RIGHT: {
+                case Actor.ACT_STRIKE: {
                     if (tileX - game.mainUnit.tileX == 1) {
                         if ((kind != 8) && (kind != 14)) {
                             animFrames = FRAMES_RIGHT;
@@ -255,13 +253,13 @@ public class Actor {
             if (statusFlags[2] == 1) {
                 if (Math.abs(game.mainUnit.tileX - tileX) <= 1) {
                     if (game.mainUnit.tileY - tileY == statusFlags[4] && statusFlags[1] == ACT_UP
-                    || tileY - game.mainUnit.tileY == statusFlags[4] && statusFlags[1] == ACT_ATTACK) {
+                    || tileY - game.mainUnit.tileY == statusFlags[4] && statusFlags[1] == ACT_DOWN) {
                         hit = true;
                     }
                 }
                 if (Math.abs(game.mainUnit.tileY - tileY) <= 1) {
                     if (game.mainUnit.tileX - tileX == statusFlags[4] && statusFlags[1] == Actor.ACT_LEFT
-                    || tileX - game.mainUnit.tileX == statusFlags[4] && statusFlags[1] == Actor.ACT_MOVE) {
+                    || tileX - game.mainUnit.tileX == statusFlags[4] && statusFlags[1] == Actor.ACT_RIGHT) {
                         hit = true;
                     }
                 }
@@ -341,7 +339,7 @@ public class Actor {
             }
         } else if (stage.rightHeld) {
             flipped = true;
-            facing = Actor.ACT_MOVE;
+            facing = Actor.ACT_RIGHT;
             if (animFrames != FRAMES_UP_ALT) {
                 animFrames = FRAMES_UP_ALT;
             } else if (stage.canEnter(tileX + 1, tileY)) {
@@ -349,7 +347,7 @@ public class Actor {
             }
         } else if (stage.downHeld || animFrames == null) {
             flipped = false;
-            facing = Actor.ACT_ATTACK;
+            facing = Actor.ACT_DOWN;
             if (animFrames != FRAMES_UP_ALT) {
                 animFrames = FRAMES_UP_ALT;
             } else if (stage.canEnter(tileX, tileY + 1)) {
@@ -378,10 +376,10 @@ public class Actor {
                             case ACT_UP:
                                 setFrames(FRAMES_DOWN_ATTACK);
                                 break;
-                            case ACT_MOVE:
+                            case ACT_RIGHT:
                                 setFrames(FRAMES_LEFT_ATTACK);
                                 break;
-                            case ACT_ATTACK:
+                            case ACT_DOWN:
                                 setFrames(FRAMES_DOWN_ALT);
                                 break;
                             case ACT_LEFT:
@@ -449,53 +447,53 @@ public class Actor {
             }
 
         }
-        byte[][] _portals = game.mapTable;
+        byte[][] triggers = game.mapTable;
         // mapTable is sorted by level id, so the scan stops once it passes the current level.
         // Entries whose [4] is set have already fired and are skipped.
-        for (int i = 0; i < _portals.length; i++) {
-            if (_portals[i][0] == stage.levelId && _portals[i][4] == 0
-                    && tileX == _portals[i][2] && tileY == _portals[i][3]) {
-                pendingTalk = _portals[i][1];
+        for (int i = 0; i < triggers.length; i++) {
+            if (triggers[i][0] == stage.levelId && triggers[i][4] == 0
+                    && tileX == triggers[i][2] && tileY == triggers[i][3]) {
+                pendingTalk = triggers[i][1];
                 startTalk();
-                _portals[i][4] = 1; //一次性的
+                triggers[i][4] = 1; //一次性的
                 break;
             }
-            if (_portals[i][0] > stage.levelId) {
+            if (triggers[i][0] > stage.levelId) {
                 break;
             }
         }
 
         // 传送门
-        byte[][] _depots = game.monsterTable;
-        // monsterTable rows here are exits: {level, facing needed, x, y, width, height, target
+        byte[][] exits = game.exitTable;
+        // exitTable rows: {level, facing needed, x, y, width, height, target
         // level, target x, target y, required item, required count}.
-        for (int i = 0; i < _depots.length; i++) {
-            if (_depots[i][0] == stage.levelId) {  // 当前地图
-                if (_depots[i][1] == facing
-                        && tileX >= _depots[i][2] && tileY >= _depots[i][3]
-                        && tileX < _depots[i][2] + _depots[i][4]
-                        && tileY < _depots[i][3] + _depots[i][5]) {
+        for (int i = 0; i < exits.length; i++) {
+            if (exits[i][0] == stage.levelId) {  // 当前地图
+                if (exits[i][1] == facing
+                        && tileX >= exits[i][2] && tileY >= exits[i][3]
+                        && tileX < exits[i][2] + exits[i][4]
+                        && tileY < exits[i][3] + exits[i][5]) {
                     short itemCount = 0;
-                    if (_depots[i][9] > 0) {
+                    if (exits[i][9] > 0) {
                         // Items worn also count toward the need: one more for each of the armour
                         // and weapon slots holding that item.
-                        itemCount = game.itemStats[_depots[i][9]][6];   // 获取物品数量
-                        if (game.playerStats[7] == _depots[i][9]) {
+                        itemCount = game.itemStats[exits[i][9]][6];   // 获取物品数量
+                        if (game.playerStats[7] == exits[i][9]) {
                             itemCount++;
                         }
-                        if (game.playerStats[6] == _depots[i][9]) {
+                        if (game.playerStats[6] == exits[i][9]) {
                             itemCount++;
                         }
                     }
-                    if (itemCount < _depots[i][10] && _depots[i][9] >= 0) {
-                        messages[0] = "需要" + _depots[i][10] + "个" + GameLevel.itemInfo[_depots[i][9]][0];
+                    if (itemCount < exits[i][10] && exits[i][9] >= 0) {
+                        messages[0] = "需要" + exits[i][10] + "个" + GameLevel.itemInfo[exits[i][9]][0];
                         // Resetting facing to 0 stops the exit message from being retriggered
                         // until the player turns again.
                         facing = 0;
                     } else {
-                        stage.levelId = _depots[i][6];
-                        game.playerStats[9] = _depots[i][7];
-                        game.playerStats[10] = _depots[i][8];
+                        stage.levelId = exits[i][6];
+                        game.playerStats[9] = exits[i][7];
+                        game.playerStats[10] = exits[i][8];
                         // State 7 is set after the target level and spawn tile are stored; the
                         // load step reads them from playerStats[9] and [10].
                         stage.state = 7;
@@ -532,7 +530,7 @@ public class Actor {
         this.talking = false;
         this.dialogPage = 0;
         this.pendingTalk = -1;
-        this.facing = 3;
+        this.facing = ACT_DOWN;
         this.tickCount = 0;
         hitPoints = 0;
         this.scrollOffset = 0;
@@ -1350,12 +1348,12 @@ public class Actor {
                         startTalk();
                         if (step == 1) {
                             if (questTable[questIndex][10] >= 0 && game.itemStats[questTable[questIndex][10]][6] >= questTable[questIndex][11]) {
-                                // Handing in item 17 ends with talk 18 and sets lives to 1, which ends the game.
+                                // Handing in item 17 ends with talk 18 and sets questFlag to 1, which ends the game.
                                 if (questTable[questIndex][10] == 17) {
                                     stage.state = savedState;
                                     pendingTalk = 18;
                                     startTalk();
-                                    stage.lives = 1;
+                                    stage.questFlag = 1;
                                 }
                                 game.itemStats[questTable[questIndex][10]][6] -= questTable[questIndex][11];
                                 if (questTable[questIndex][8] != -1) {

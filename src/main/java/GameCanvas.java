@@ -38,9 +38,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     boolean upHeld;
     private volatile Thread thread;
     // 最近几帧的镜头目标位置
-    private short[][] TOUCH_HISTORY;
+    private short[][] cameraTargets;
     int mapCols;
-    byte lives;
+    byte questFlag;
     private int[][] tileInfo;
     private byte[][] mapTiles;
     byte levelId;
@@ -59,7 +59,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private byte saveFlashTimer;
 
     public GameCanvas() {
-        this.lives = 0;
+        this.questFlag = 0;
         this.levelId = 0;
         this.camX = 0;
         this.camY = 0;
@@ -67,7 +67,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         this.tileHeight = 10;
         this.mapCols = 0;
         this.mapRows = 0;
-        this.TOUCH_HISTORY = new short[4][2];
+        this.cameraTargets = new short[4][2];
         this.counter = 0;
         this.saveFlashTimer = 0;
         leftHeld = false;
@@ -289,7 +289,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     public void loadLevel() {
         // Staying idle during the reload makes paint and updateGame skip the half-built map.
         state = STATE_IDLE;
-        this.lives = 0;
+        this.questFlag = 0;
         this.world.unloadLevel();
         this.mapTiles = null;
         this.occupied = null;
@@ -362,18 +362,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 // ----------------------------------------------------------------------
 // 第一遍：绘制地面层（非角色）
-                int screenRow = 0;
-                int screenCol = 0;
+                int cellX = 0;
+                int cellY = 0;
                 int halfTileW = this.tileWidth / 2;
                 int halfTileH = this.tileHeight / 2;
 
                 for (int col = minCol; col < maxCol; col++) {
                     // Screen x of cell (col,row) is halfTileW*(col-row)+centerOffset-camX; each
                     // row step moves left half a tile.
-                    screenRow = (halfTileW * (col - minRow)) + this.centerOffset - this.camX;
+                    cellX = (halfTileW * (col - minRow)) + this.centerOffset - this.camX;
                     // Screen y is halfTileH*(col+row)+tileHeight-camY; each row step moves down
                     // half a tile.
-                    screenCol = (halfTileH * (col + minRow)) + this.tileHeight - this.camY;
+                    cellY = (halfTileH * (col + minRow)) + this.tileHeight - this.camY;
                     int row = minRow;
                     while (row < maxRow) {
                         byte tile = this.mapTiles[col][row];
@@ -382,48 +382,48 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // paints over them.
                         if (tile <= 0 || this.tileInfo[tile][4] != 1) {
                             row++;
-                            screenRow -= halfTileW;
-                            screenCol += halfTileH;
+                            cellX -= halfTileW;
+                            cellY += halfTileH;
                         } else {
-                            int drawX = screenRow - this.tileInfo[tile][2];
-                            int drawY = screenCol - this.tileInfo[tile][3];
+                            int drawX = cellX - this.tileInfo[tile][2];
+                            int drawY = cellY - this.tileInfo[tile][3];
                             // Tiles fully outside the 176x160 map view are skipped.
                             if (drawY < 160 && drawX < 176 && drawX + this.tileWidth > 0 && drawY + this.tileHeight > 0) {
                                 g.drawImage(this.tileImages[tile], drawX, drawY, 20);
                             }
                             row++;
-                            screenRow -= halfTileW;
-                            screenCol += halfTileH;
+                            cellX -= halfTileW;
+                            cellY += halfTileH;
                         }
                     }
                 }
 // ------------------------------------------------------------------------------
 // 第二遍：按 Y 排序绘制角色与非地面层
                 for (int col = minCol; col < maxCol; col++) {
-                    screenRow = (halfTileW * (col - minRow)) + this.centerOffset - this.camX;
-                    screenCol = (halfTileH * (col + minRow)) + this.tileHeight - this.camY;
+                    cellX = (halfTileW * (col - minRow)) + this.centerOffset - this.camX;
+                    cellY = (halfTileH * (col + minRow)) + this.tileHeight - this.camY;
                     int row = minRow;
                     while (row < maxRow) {
                         byte tile = this.mapTiles[col][row];
-                        byte animoffset = tile < 0 ? (byte) (-tile) : tile;
-                        if (animoffset > 0 && this.tileInfo[animoffset][4] != 1) {
+                        byte tileType = tile < 0 ? (byte) (-tile) : tile;
+                        if (tileType > 0 && this.tileInfo[tileType][4] != 1) {
                             // 负值表示水平翻转的图块
-                            int screenX = tile < 0 ? (screenRow - this.tileImages[animoffset].getWidth()) + this.tileInfo[animoffset][2] : screenRow - this.tileInfo[animoffset][2];
-                            int screenY = screenCol - this.tileInfo[animoffset][3];
+                            int screenX = tile < 0 ? (cellX - this.tileImages[tileType].getWidth()) + this.tileInfo[tileType][2] : cellX - this.tileInfo[tileType][2];
+                            int screenY = cellY - this.tileInfo[tileType][3];
                             if (screenX < MainMidlet.screenWidth && screenY < MainMidlet.screenHeight) {
                                 if (tile >= 0) {
-                                    g.drawImage(this.tileImages[animoffset], screenX, screenY, 20);
+                                    g.drawImage(this.tileImages[tileType], screenX, screenY, 20);
                                 } else {
                                     // Transform 8192 draws the image mirrored horizontally.
-                                    dg.drawImage(this.tileImages[animoffset], screenX, screenY, 0, 8192);
+                                    dg.drawImage(this.tileImages[tileType], screenX, screenY, 0, 8192);
                                 }
                                 // Footprint size is taken from column 1 for flipped tiles and
                                 // column 0 otherwise.
-                                int drawScreenX = tile < 0 ? this.tileInfo[animoffset][1] : this.tileInfo[animoffset][0];
+                                int footprint = tile < 0 ? this.tileInfo[tileType][1] : this.tileInfo[tileType][0];
                                 // After a tall object, actors on cells it covers are painted again
                                 // so they appear in front of it.
-                                for (int dx = drawScreenX - 1; dx > 0; dx--) {
-                                    for (int dy = 1; dy < drawScreenX; dy++) {
+                                for (int dx = footprint - 1; dx > 0; dx--) {
+                                    for (int dy = 1; dy < footprint; dy++) {
                                         if (this.occupied[col - dx][row + dy] != 0) {
                                             for (int idx = n; idx >= 0; idx--) {
                                                 Actor unit = this.world.units[idx];
@@ -437,8 +437,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             row++;
-                            screenRow -= halfTileW;
-                            screenCol += halfTileH;
+                            cellX -= halfTileW;
+                            cellY += halfTileH;
                         } else if (this.occupied[col][row] != 0) {
                             for (int idx = n; idx >= 0; idx--) {
                                 Actor actor = this.world.units[idx];
@@ -448,12 +448,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             row++;
-                            screenRow -= halfTileW;
-                            screenCol += halfTileH;
+                            cellX -= halfTileW;
+                            cellY += halfTileH;
                         } else {
                             row++;
-                            screenRow -= halfTileW;
-                            screenCol += halfTileH;
+                            cellX -= halfTileW;
+                            cellY += halfTileH;
                         }
                     }
                 }
@@ -481,8 +481,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             g.drawString(Integer.toString(this.world.playerStats[8]), 116, 190, 20);
 // 覆盖层（使用 byte 状态比较）
             if (this.state == STATE_ACTION_MENU) {
-                for (int h2 = n; h2 >= 0; h2--) {
-                    Actor actor2 = this.world.units[h2];
+                for (int idx = n; idx >= 0; idx--) {
+                    Actor actor2 = this.world.units[idx];
                     if (actor2 != null && actor2.visible) {
                         if (actor2.talking) {
                             actor2.paintDialog(g);
@@ -503,14 +503,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
             Actor player = this.world.mainUnit;
             // Only the first pending message is shown, for 7 frames, then it is cleared and the
             // next one follows.
-            for (int h3 = 0; h3 < player.messages.length; h3++) {
-                if (player.messages[h3] != null) {
+            for (int i = 0; i < player.messages.length; i++) {
+                if (player.messages[i] != null) {
                     if (player.messageTimer < 7) {
                         player.messageTimer++;
-                        drawOutlinedText(g, player.messages[h3], 174, 5, 24, 16777215);
+                        drawOutlinedText(g, player.messages[i], 174, 5, 24, 16777215);
                         break;
                     }
-                    player.messages[h3] = null;
+                    player.messages[i] = null;
                     player.messageTimer = 0;
                 }
             }
@@ -541,8 +541,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (this.state == STATE_PAUSED || this.state == STATE_ENDED || this.state == STATE_IDLE) {
                 return;
             }
-            // Lives equal to 1 ends the game; the saved value is restored by loadProgress.
-            if (this.lives == 1 && this.state == STATE_RUNNING) {
+            // A questFlag of 1 ends the game; the saved value is restored by loadProgress.
+            if (this.questFlag == 1 && this.state == STATE_RUNNING) {
                 this.state = STATE_ENDED;
                 return;
             }
@@ -609,10 +609,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            // Record layout must match loadProgress field for field: level, lives, stats as ints,
+            // Record layout must match loadProgress field for field: level, questFlag, stats as ints,
             // then one column from each table.
             dos.writeByte(this.levelId);
-            dos.writeByte(this.lives);
+            dos.writeByte(this.questFlag);
             for (int i = 0; i < this.world.playerStats.length; i++) {
                 dos.writeInt(this.world.playerStats[i]);
             }
@@ -647,7 +647,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 this.levelId = dis.readByte();
-                this.lives = dis.readByte();
+                this.questFlag = dis.readByte();
                 // Reads rely on current table lengths; a record from different-sized tables
                 // misaligns or fails.
                 for (int i = 0; i < this.world.playerStats.length; i++) {
@@ -775,21 +775,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // 镜头平滑跟随：取最近几帧目标位置的平均值，再与当前位置取中
     public final void updateCamera(int fx, int fy) {
         // Shifts the history left one slot and appends the new target at the end.
-        final int last = TOUCH_HISTORY.length - 1;
+        final int last = cameraTargets.length - 1;
         // The target centers the followed point in the 176x160 map view.
         int tx = fx - MainMidlet.screenWidth / 2;
         int ty = fy - VIEW_HEIGHT / 2;
         for (int i = 0; i < last; i++) {
-            TOUCH_HISTORY[i][0] = TOUCH_HISTORY[i + 1][0];
-            TOUCH_HISTORY[i][1] = TOUCH_HISTORY[i + 1][1];
+            cameraTargets[i][0] = cameraTargets[i + 1][0];
+            cameraTargets[i][1] = cameraTargets[i + 1][1];
         }
-        TOUCH_HISTORY[last][0] = (short) tx;
-        TOUCH_HISTORY[last][1] = (short) ty;
+        cameraTargets[last][0] = (short) tx;
+        cameraTargets[last][1] = (short) ty;
         int sx = 0;
         int sy = 0;
         for (int i = 0; i <= last; i++) {
-            sx += TOUCH_HISTORY[i][0];
-            sy += TOUCH_HISTORY[i][1];
+            sx += cameraTargets[i][0];
+            sy += cameraTargets[i][1];
         }
         int ax = sx / (last + 1);
         int ay = sy / (last + 1);

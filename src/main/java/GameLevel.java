@@ -242,7 +242,7 @@ public class GameLevel {
     static final byte KIND_3A = 3;
     static final byte KIND_NEG1 = -1;
 
-    static final byte[][] monsterTable = {
+    static final byte[][] exitTable = {
         { 0, 2, 49, 22, 1, 3, 1, 1, 43, 17, 1 },
         { 1, 4, 0, 42, 1, 3, 0, 48, 22, -1, -1 },
         { 1, 1, 21, 0, 2, 1, 2, 9, 38, 17, 5 },
@@ -279,7 +279,7 @@ public class GameLevel {
     static final byte KIND_2 = 2;
     static final byte KIND_3 = 3;
     public static final byte KIND_1B = 1;
-    static final byte KIND_0 = 0;
+    static final byte KIND_PLAYER = 0;
     public static final byte KIND_2B = 2;
     public static final byte KIND_3B = 3;
     public static final byte KIND_0B = 0;
@@ -314,7 +314,7 @@ public class GameLevel {
      * Both quest tables are rebuilt here, so each new GameLevel starts with fresh event and spawn
      * placement.
      */
-    public GameLevel(final GameCanvas alphaCanvas) {
+    public GameLevel(final GameCanvas canvas) {
         // Indices: [0] attack, [2] defense, [3] health, [4] magic, [5] experience, [6] armor item
         // index, [7] weapon item index (-1 means none), [8] level, [9] and [10] the main unit's
         // start column and row.
@@ -352,7 +352,7 @@ public class GameLevel {
             { 10, 4, 29, 19, 22, 22, 4, -1, 12, -1, 21, 1, 0 },
             { 10, 3, 25, 0, 20, 20, 4, -1, 20, -1, 19, 5, 0 },
         };
-        world = alphaCanvas;
+        world = canvas;
     }
 
     /**
@@ -450,7 +450,7 @@ public class GameLevel {
         // placed.
         mainUnit = findFreeUnit();
         if (mainUnit != null) {
-            mainUnit.setKind(KIND_0, sprites[KIND_0]);
+            mainUnit.setKind(KIND_PLAYER, sprites[KIND_PLAYER]);
             mainUnit.placeAt(playerStats[9], playerStats[10]);
             mainUnit.visible = true;
         } else {

@@ -129,7 +129,7 @@ public class RulesTest extends Harness {
     public void saveAndLoadKeepEveryTable() throws Exception {
         quietGame();
         game.levelId = 2;
-        game.lives = 1;
+        game.questFlag = 1;
         for (int i = 0; i < world.playerStats.length; i++) {
             world.playerStats[i] = 1000 + i;
         }
@@ -155,7 +155,7 @@ public class RulesTest extends Harness {
         assertTrue(loaded.loadProgress());
         GameLevel level = worldOf(loaded);
         assertEquals(2, loaded.levelId);
-        assertEquals(1, loaded.lives);
+        assertEquals(1, loaded.questFlag);
         int[] stats = world.playerStats.clone();
         stats[9] = 7;
         stats[10] = 9;
