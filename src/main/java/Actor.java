@@ -433,7 +433,7 @@ public class Actor {
             // 查看物品
             if (checkCooldown(ACTION_DELAY_MS)) {
                 savedState = stage.state;
-                stage.state = 6;
+                stage.state = GameCanvas.STATE_ACTION_MENU;
                 tradeOpen = true;
                 tradeMode = 10;
                 showMessage("查看物品...");
@@ -442,7 +442,7 @@ public class Actor {
         if (stage.hashHeld) {
             if (checkCooldown(ACTION_DELAY_MS)) {
                 savedState = stage.state;
-                stage.state = 6;
+                stage.state = GameCanvas.STATE_ACTION_MENU;
                 shopOpen = true;
             }
 
@@ -496,7 +496,7 @@ public class Actor {
                         game.playerStats[10] = exits[i][8];
                         // State 7 is set after the target level and spawn tile are stored; the
                         // load step reads them from playerStats[9] and [10].
-                        stage.state = 7;
+                        stage.state = GameCanvas.STATE_LOADING;
                     }
                     break;
                 }
@@ -505,7 +505,7 @@ public class Actor {
 
         if (game.playerStats[3] < 0) {
             MenuCanvas.playSound(MenuCanvas.soundSelect, true);
-            stage.state = 4; // 结束游戏
+            stage.state = GameCanvas.STATE_ENDED; // 结束游戏
         }
 
     }
@@ -636,7 +636,7 @@ public class Actor {
                             game.itemStats[shopCursor][6] = 0;
                             game.playerStats[9] = GameLevel.statBases[9];
                             game.playerStats[10] = GameLevel.statBases[10];
-                            stage.state = 7;
+                            stage.state = GameCanvas.STATE_LOADING;
                         }
                     }
                 }
@@ -779,7 +779,7 @@ public class Actor {
             return;
         }
         savedState = stage.state;
-        stage.state = 6;
+        stage.state = GameCanvas.STATE_ACTION_MENU;
         talking = true;
         dialogPage = 0;
         scrollOffset = 0;
@@ -1330,7 +1330,7 @@ public class Actor {
                 if (questTable == game.eventTable) {
                     if (this.kind == 2) {
                         game.mainUnit.savedState = stage.state;
-                        stage.state = 6;
+                        stage.state = GameCanvas.STATE_ACTION_MENU;
                         game.mainUnit.tradeOpen = true;
                         game.mainUnit.tradeMode = 0;
                         game.mainUnit.showMessage("交易中...");
@@ -1400,7 +1400,7 @@ public class Actor {
         updateInventory();
         // State 6 (menus and dialogue) holds the world still: only the dialogue, trade and
         // inventory input above run.
-        if (stage.state == 6) {
+        if (stage.state == GameCanvas.STATE_ACTION_MENU) {
             return;
         }
 

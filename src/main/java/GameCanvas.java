@@ -388,7 +388,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             int drawX = cellX - this.tileInfo[tile][2];
                             int drawY = cellY - this.tileInfo[tile][3];
                             // Tiles fully outside the 176x160 map view are skipped.
-                            if (drawY < 160 && drawX < 176 && drawX + this.tileWidth > 0 && drawY + this.tileHeight > 0) {
+                            if (drawY < VIEW_HEIGHT && drawX < MainMidlet.screenWidth && drawX + this.tileWidth > 0 && drawY + this.tileHeight > 0) {
                                 g.drawImage(this.tileImages[tile], drawX, drawY, 20);
                             }
                             row++;
@@ -479,7 +479,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             g.drawString(Integer.toString(this.world.playerStats[1]), 82, 190, 20);
             g.drawString(Integer.toString(this.world.playerStats[2]), 116, 170, 20);
             g.drawString(Integer.toString(this.world.playerStats[8]), 116, 190, 20);
-// 覆盖层（使用 byte 状态比较）
+// 覆盖层
             if (this.state == STATE_ACTION_MENU) {
                 for (int idx = n; idx >= 0; idx--) {
                     Actor actor2 = this.world.units[idx];
@@ -588,7 +588,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     synchronized (this) {
                         // Waits out the rest of the 150 ms frame; a frame that took longer only
                         // yields.
-                        wait(150 - this.frameTime);
+                        wait(FRAME_MILLIS - this.frameTime);
                     }
                     continue;
                 } else {

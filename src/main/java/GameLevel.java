@@ -454,7 +454,7 @@ public class GameLevel {
             mainUnit.placeAt(playerStats[9], playerStats[10]);
             mainUnit.visible = true;
         } else {
-            world.state = 4;
+            world.state = GameCanvas.STATE_ENDED;
         }
         mainUnit.showMessage(areaNames[world.levelId]);
         // Kinds 11 and 14 are not in the area preload, so their sheets are loaded here before

@@ -72,7 +72,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
         busy = false;
         showingLogo = true;
         spacing = 18;
-        state = 2;
+        state = STATE_SPLASH;
         // Reads the stored sound flag; when nothing is stored yet the default of 1 is returned, so
         // sound starts enabled.
         soundOn = persistFlag(true, 1, "sRMS") != 0;
@@ -100,7 +100,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
             else
                 MainMidlet.display.setCurrent(helpList);
         } else
-        if(c.getCommandType() == 2)
+        if(c.getCommandType() == Command.BACK)
             MainMidlet.display.setCurrent(this);
         else
         {
@@ -136,7 +136,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
             int gameAction = getGameAction(keyCode);
             // During the logo, any key marks a skip and wakes the waiting thread so it does not
             // sit out the rest of its 1.5 s pause.
-            if(state == 2)
+            if(state == STATE_SPLASH)
             {
                 skipRequested = true;
                 synchronized(this)
@@ -144,24 +144,24 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                     notify();
                 }
             } else
-            if(state == 6)
+            if(state == STATE_OPTIONS)
             {
                 // Soft key or fire confirms: the highlighted row decides the flag (row 0 turns
                 // sound on) and it is saved before returning to the menu.
-                if(keyCode == -6 || gameAction == 8)
+                if(keyCode == -6 || gameAction == FIRE)
                 {
                     soundOn = optionIndex == 0;
                     persistFlag(false, soundOn ? 1 : 0, "sRMS");
-                    state = 0;
+                    state = STATE_MENU;
                 } else
-                if(gameAction == 1)
+                if(gameAction == UP)
                 {
                     // Two option rows; up and down wrap between 0 and 1.
                     optionIndex--;
                     if(optionIndex < 0)
                         optionIndex = 1;
                 } else
-                if(gameAction == 6)
+                if(gameAction == DOWN)
                 {
                     optionIndex++;
                     if(optionIndex > 1)
@@ -169,14 +169,14 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                 } else
                 {
                     // Any other key leaves the dialog without changing the sound setting.
-                    state = 0;
+                    state = STATE_MENU;
                 }
             } else
-            if(state == 0)
-                if(keyCode == -6 || gameAction == 8)
+            if(state == STATE_MENU)
+                if(keyCode == -6 || gameAction == FIRE)
                     activateItem();
                 else
-                if(gameAction == 2)
+                if(gameAction == LEFT)
                 {
                     // The pressed flags swap the arrow sprites to their pressed frame until
                     // keyReleased clears them.
@@ -186,11 +186,11 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                     if(selectedItem < 0)
                         selectedItem = 6;
                 } else
-                if(gameAction == 5)
+                if(gameAction == RIGHT)
                 {
                     downPressed = true;
                     selectedItem++;
-                    if(selectedItem == 7)
+                    if(selectedItem == ITEM_COUNT)
                         selectedItem = 0;
                 }
             
@@ -210,14 +210,14 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
         playSound(soundKey, true);
         switch(getGameAction(keyCode))
         {
-        case 2:
+        case LEFT:
             upPressed = false;
             break;
 
         default:
             break;
 
-        case 5:
+        case RIGHT:
             downPressed = false;
             break;
         }
@@ -238,7 +238,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
             // Drawing assumes a fixed 176x208 screen.
             g.setFont(Font.getFont(0, 0, 8));
             g.setClip(0, 0, 176, 208);
-            if(state == 2 && logoImage != null)
+            if(state == STATE_SPLASH && logoImage != null)
             {
                 g.setColor(0xffffff);
                 g.fillRect(0, 0, 176, 208);
@@ -247,7 +247,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
             // Retries loading if an earlier load returned null.
             if(menuImage == null || spriteSheet == null)
                 loadImages();
-            if(state == 0 || state == 6)
+            if(state == STATE_MENU || state == STATE_OPTIONS)
             {
                 // Only the low 24 bits give the colour, so this fills white.
                 g.setColor(0xaffffff);
@@ -263,7 +263,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                     textColor = 14737632;
                 GameCanvas.drawOutlinedText(g, GameLevel.menuItems[selectedItem], 88, 155, 17, textColor);
             }
-            if(state == 6)
+            if(state == STATE_OPTIONS)
             {
                 int dlgX = 38;
                 int dlgY = 74;
@@ -363,7 +363,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
 
             showingLogo = false;
         }
-        state = 0;
+        state = STATE_MENU;
         repaint();
         serviceRepaints();
     }
@@ -440,7 +440,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
         case 0:
         case 2:
             // Start entries are ignored while an existing game's state is not 0.
-            if(MainMidlet.instance.game != null && MainMidlet.instance.game.state != 0)
+            if(MainMidlet.instance.game != null && MainMidlet.instance.game.state != GameCanvas.STATE_IDLE)
                 break;
             if(selectedItem == 0)
                 MainMidlet.instance.restartGame();
@@ -453,7 +453,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
             break;
 
         case 3:
-            state = 6;
+            state = STATE_OPTIONS;
             break;
 
         case 4:
