@@ -217,7 +217,7 @@ public class GameLevel {
     static TileSprite[] sprites;
     byte activeSpawns = 0;
     byte summonCount = 0;
-    GameCanvas world;
+    GameCanvas stage;
     /**
      * Indexed by actor kind, which is also the number in the "/s-<kind>.png" file name. [0] and
      * [1] are the frame width and height passed to TileSprite.
@@ -352,7 +352,7 @@ public class GameLevel {
             { 10, 4, 29, 19, 22, 22, 4, -1, 12, -1, 21, 1, 0 },
             { 10, 3, 25, 0, 20, 20, 4, -1, 20, -1, 19, 5, 0 },
         };
-        world = canvas;
+        stage = canvas;
     }
 
     /**
@@ -409,7 +409,7 @@ public class GameLevel {
     }
 
     /**
-     * Rebuilds sprites and a fresh pool of 30 actors for world.levelId. It then places the main
+     * Rebuilds sprites and a fresh pool of 30 actors for stage.levelId. It then places the main
      * unit, then event, spawn and feature actors in that order, so if the pool runs out the later
      * tables lose their actors first.
      */
@@ -418,7 +418,7 @@ public class GameLevel {
         activeSpawns = 0;
         // Starting the count at 4 lets level 0 spawn only 11 random actors before the limit of 15
         // in tick is reached.
-        if (world.levelId == 0) {
+        if (stage.levelId == 0) {
             activeSpawns = 4;
         }
         sprites = new TileSprite[spriteSizes.length];
@@ -426,7 +426,7 @@ public class GameLevel {
             sprites[i] = null;
             // Kinds 0 to 7 are always loaded, plus the one or two kinds this area spawns at
             // random. Every other slot stays null.
-            if (areaTable[world.levelId][1] == i || areaTable[world.levelId][2] == i || i <= 7) {
+            if (areaTable[stage.levelId][1] == i || areaTable[stage.levelId][2] == i || i <= 7) {
                 sprites[i] = new TileSprite("/s-" + i + ".png", spriteSizes[i][0], spriteSizes[i][1]);
             }
         }
@@ -443,7 +443,7 @@ public class GameLevel {
         // A fresh pool on every load. Actors from the previous level are dropped, not reused.
         units = new Actor[30];
         for (int i = 0; i < units.length; i++) {
-            units[i] = new Actor(world, this);
+            units[i] = new Actor(stage, this);
             units[i].visible = false;
         }
         // This must run first, so that the main unit takes units[29] before any other actor is
@@ -454,13 +454,13 @@ public class GameLevel {
             mainUnit.placeAt(playerStats[9], playerStats[10]);
             mainUnit.visible = true;
         } else {
-            world.state = GameCanvas.STATE_ENDED;
+            stage.state = GameCanvas.STATE_ENDED;
         }
-        mainUnit.showMessage(areaNames[world.levelId]);
+        mainUnit.showMessage(areaNames[stage.levelId]);
         // Kinds 11 and 14 are not in the area preload, so their sheets are loaded here before
         // setKind uses them.
         for (int i = 0; i < eventTable.length; i++) {
-            if (eventTable[i][0] == world.levelId) {
+            if (eventTable[i][0] == stage.levelId) {
                 Actor actor = findFreeUnit();
                 if (actor != null) {
                     if (eventTable[i][1] == 11) {
@@ -497,7 +497,7 @@ public class GameLevel {
         // Unlike events and features, spawn entries are placed on every load of their level, with
         // no condition.
         for (int i = 0; i < spawnTable.length; i++) {
-            if (spawnTable[i][0] == world.levelId) {
+            if (spawnTable[i][0] == stage.levelId) {
                 Actor actor = findFreeUnit();
                 if (actor != null) {
                     actor.setKind(spawnTable[i][1], sprites[spawnTable[i][1]]);
@@ -510,7 +510,7 @@ public class GameLevel {
         // Feature actors are always kind 1. Marking happens after the placement check, so a
         // feature still appears on its own level until a level with a higher id is loaded.
         for (int i = 0; i < featureTable.length; i++) {
-            if (featureTable[i][0] == world.levelId && featureTable[i][4] == 0) {
+            if (featureTable[i][0] == stage.levelId && featureTable[i][4] == 0) {
                 Actor actor = findFreeUnit();
                 if (actor != null) {
                     actor.setKind((byte) 1, sprites[1]);
@@ -519,12 +519,12 @@ public class GameLevel {
                     actor.visible = true;
                 }
             }
-            if (world.levelId > featureTable[i][0]) {
+            if (stage.levelId > featureTable[i][0]) {
                 featureTable[i][4] = 1;
             }
         }
         // Resets the area item allowance on each load.
-        areaItemsLeft = areaTable[world.levelId][4];
+        areaItemsLeft = areaTable[stage.levelId][4];
     }
 
     /**
@@ -588,11 +588,11 @@ public class GameLevel {
             playerStats[3] = maxHp;
         }
         // A random spawn happens only while fewer than 15 are active and the area has a random
-        // kind. The target cell must pass world.canEnter, so many ticks spawn nothing.
-        if (activeSpawns < 15 && areaTable[world.levelId][1] != -1) {
-            int col = MenuCanvas.randomInt() % world.mapCols;
-            int row = MenuCanvas.randomInt() % world.mapRows;
-            if (world.canEnter(col, row)) {
+        // kind. The target cell must pass stage.canEnter, so many ticks spawn nothing.
+        if (activeSpawns < 15 && areaTable[stage.levelId][1] != -1) {
+            int col = MenuCanvas.randomInt() % stage.mapCols;
+            int row = MenuCanvas.randomInt() % stage.mapRows;
+            if (stage.canEnter(col, row)) {
                 Actor actor = findFreeUnit();
                 actor.itemSlot = -1;
                 if (actor != null) {
@@ -613,15 +613,15 @@ public class GameLevel {
                     } else {
                         // The area's second kind is used only when it exists and pick is 1.
                         // Otherwise the first kind is used.
-                        if (areaTable[world.levelId][2] != -1 && pick == 1) {
-                            spriteIndex = areaTable[world.levelId][2];
+                        if (areaTable[stage.levelId][2] != -1 && pick == 1) {
+                            spriteIndex = areaTable[stage.levelId][2];
                         } else {
-                            spriteIndex = areaTable[world.levelId][1];
+                            spriteIndex = areaTable[stage.levelId][1];
                         }
                         // About 1 in 5 of these spawns carries the area's item while the allowance
                         // lasts. Each one lowers areaItemsLeft by itemAmount, which is 1 here.
                         if (MenuCanvas.randomInt() % 5 == 0 && areaItemsLeft > 0) {
-                            actor.itemSlot = areaTable[world.levelId][3];
+                            actor.itemSlot = areaTable[stage.levelId][3];
                             actor.itemAmount = 1;
                             areaItemsLeft -= actor.itemAmount;
                         }
