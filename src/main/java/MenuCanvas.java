@@ -22,12 +22,12 @@ import javax.microedition.rms.RecordStore;
 final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
 {
 
-    private boolean upPressed;
+    private boolean leftPressed;
     static final int STATE_MENU = 0;
     private final int ITEM_COUNT = 7;
     static final int NO_FLAG = -1;
     static final int STATE_PLAY = 1;
-    private boolean downPressed;
+    private boolean rightPressed;
     public static final byte soundStart[] = {
         2, 74, 58, 72, -52, -52, 4, 0, 18, -39, 
         100, -103, -127, -56, 24, -127, -88, 40, -100, 0, 
@@ -67,8 +67,8 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
         spare = 0;
         skipRequested = false;
         optionIndex = 0;
-        upPressed = false;
-        downPressed = false;
+        leftPressed = false;
+        rightPressed = false;
         busy = false;
         showingLogo = true;
         spacing = 18;
@@ -180,7 +180,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                 {
                     // The pressed flags swap the arrow sprites to their pressed frame until
                     // keyReleased clears them.
-                    upPressed = true;
+                    leftPressed = true;
                     selectedItem--;
                     // Menu has seven entries, 0..6; selection wraps at both ends.
                     if(selectedItem < 0)
@@ -188,7 +188,7 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                 } else
                 if(gameAction == RIGHT)
                 {
-                    downPressed = true;
+                    rightPressed = true;
                     selectedItem++;
                     if(selectedItem == ITEM_COUNT)
                         selectedItem = 0;
@@ -211,14 +211,14 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
         switch(getGameAction(keyCode))
         {
         case LEFT:
-            upPressed = false;
+            leftPressed = false;
             break;
 
         default:
             break;
 
         case RIGHT:
-            downPressed = false;
+            rightPressed = false;
             break;
         }
         repaint();
@@ -255,8 +255,8 @@ final class MenuCanvas extends FullCanvas implements Runnable, CommandListener
                 g.drawImage(menuImage, 88, 0, 17);
                 // Both arrows use the same tile; 8192 draws the left one through DirectGraphics
                 // with a transform, which also makes drawFrame pick the mirrored tile index.
-                spriteSheet.drawFrame(g, 28, 160, upPressed ? 1 : 0, 8192);
-                spriteSheet.drawFrame(g, 132, 160, downPressed ? 1 : 0, 0);
+                spriteSheet.drawFrame(g, 28, 160, leftPressed ? 1 : 0, 8192);
+                spriteSheet.drawFrame(g, 132, 160, rightPressed ? 1 : 0, 0);
                 int textColor = 0xffffff;
                 // Entry 1 is greyed out when no game has been shown yet.
                 if(!MainMidlet.instance.gameShown && selectedItem == 1)
